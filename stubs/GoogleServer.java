@@ -86,13 +86,13 @@ public class GoogleServer {
 			body = "<feed xmlns='http://www.w3.org/2005/Atom' xmlns:gs='http://schemas.google.com/spreadsheets/2006'>" + body + "</feed>";
 		}
 		byte[] bytes = body.getBytes( "UTF-8" );
-		out.write( ( "HTTP/1.1 200 OK\r\nContent-Type: " + ( path[1].equals( "accounts" ) ? "text/plain" : "application/atom+xml; charset=UTF-8" ) + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n" ).getBytes() );
+		out.write( ( "HTTP/1.1 200 OK\r\nContent-Type: application/atom+xml; charset=UTF-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n" ).getBytes() );
 		out.write( bytes );
 	}
 
 	static String escape( String text )
 	{
-		return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "'", "&apos;" );
+		return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "'", "&apos;" );
 	}
 
 	// A query parameter or XML attribute.

@@ -48,7 +48,7 @@ public class Utils {
 			//Change your team username and password
 			service.setUserCredentials("<your username>@mail.example", "<your password>");
 		} catch (AuthenticationException e) {
-			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 
 		
@@ -68,7 +68,7 @@ public class Utils {
 			spreadsheets = feed.getEntries();
 		}
 		catch ( Exception e ) {
-			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 
 		for ( Iterator i = spreadsheets.iterator(); i.hasNext(); ) {
@@ -81,7 +81,9 @@ public class Utils {
 				break;
 			}
 		}
-		
+		if ( entry == null ) {
+			throw new IllegalStateException( "No spreadsheet " + matchedName );
+		}
 
 		// Find the Attendance worksheet
 		WorksheetEntry attendance = null;
@@ -98,7 +100,10 @@ public class Utils {
 			}
 		}
 		catch ( Exception e1 ) {
-			e1.printStackTrace();
+			throw new RuntimeException( e1 );
+		}
+		if ( attendance == null ) {
+			throw new IllegalStateException( "No Attendance worksheet" );
 		}
 
 
@@ -117,10 +122,10 @@ public class Utils {
 			cfeed = service.query( cellQuery, CellFeed.class );
 		}
 		catch ( IOException e ) {
-			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 		catch ( ServiceException e ) {
-			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 
 

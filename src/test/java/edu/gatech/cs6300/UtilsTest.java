@@ -1,6 +1,6 @@
 package edu.gatech.cs6300;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -13,7 +13,7 @@ public class UtilsTest {
 
 	private static final String TEAM = "GradesDatabaseTeam<your team number>";
 
-	// The team's worksheet, then decoys: another worksheet, and a spreadsheet listed first.
+	// The team's worksheet, then decoys.
 	private static final String[] COPIES = { TEAM + "/Attendance.csv", TEAM + "/Grades.csv", TEAM.toUpperCase() + "/Attendance.csv" };
 
 	private static Path data;
@@ -32,7 +32,6 @@ public class UtilsTest {
 		return state;
 	}
 
-	// Runs main against stubs/GoogleServer.java.
 	@Test
 	public void mainGoesThenUndoes() throws Exception
 	{
@@ -41,8 +40,8 @@ public class UtilsTest {
 			Files.createDirectories( data.resolve( copy ).getParent() );
 			Files.copy( Paths.get( "stubs/sheets", COPIES[0] ), data.resolve( copy ) );
 		}
-		String ones = state(), zeros = ones.replaceFirst( "Dee,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1", "Dee,1,1,1,1,1,1,1,1,0,0,0,0,0,0,0,0,0,0,0,1" );
-		Process server = new ProcessBuilder( "java", "stubs/GoogleServer.java", data.toString() ).redirectError( ProcessBuilder.Redirect.INHERIT ).start();
+		String ones = state(), zeros = ones.replaceFirst( "(Dee(,1){8})(,1){11}", "$1,0,0,0,0,0,0,0,0,0,0,0" );
+		Process server = new ProcessBuilder( "java", "stubs/GoogleServer.java", data.toString() ).start();
 		// Waits until it listens.
 		server.getInputStream().read();
 		StringBuilder seen = new StringBuilder();
@@ -56,6 +55,8 @@ public class UtilsTest {
 		} );
 		try {
 			Utils.main( null );
+			Files.delete( data.resolve( COPIES[0] ) );
+			assertThrows( IllegalStateException.class, Utils::new );
 		}
 		finally {
 			System.setOut( out );
