@@ -112,8 +112,7 @@ public class Utils {
 		// Query row 5, columns 10 to 20
 		cfeed = null;
 		CellQuery cellQuery = new CellQuery( cellFeedUrl );
-		// Both bounds are inclusive, so this covers at most 11 cells: columns 10 through 20 of row
-		// 5.
+		// Both bounds are inclusive, so this covers at most 11 cells: columns 10 through 20 of row 5.
 		cellQuery.setMinimumRow( 5 );
 		cellQuery.setMaximumRow( 5 );
 		cellQuery.setMinimumCol( 10 );
