@@ -92,9 +92,8 @@ public class Utils {
 			worksheets = entry.getWorksheets();
 			for ( Iterator i = worksheets.iterator(); i.hasNext(); ) {
 				WorksheetEntry e = (WorksheetEntry) i.next();
-				String matchName = "Attendance";
 				// With no break, the last worksheet titled Attendance is the one used.
-				if ( e.getTitle().getPlainText().compareTo( matchName ) == 0 ) {
+				if ( e.getTitle().getPlainText().compareTo( "Attendance" ) == 0 ) {
 					attendance = e;
 				}
 			}
